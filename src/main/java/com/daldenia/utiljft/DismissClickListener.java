@@ -1,0 +1,17 @@
+package com.daldenia.utiljft;
+
+import android.view.View;
+
+class DismissClickListener implements View.OnClickListener {
+	final FA activity;
+
+	DismissClickListener(FA paramAppInfo) {
+		this.activity = paramAppInfo;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		if (this.activity.popupDialog != null)
+			this.activity.popupDialog.dismiss();
+	}
+}

@@ -1,0 +1,16 @@
+package com.daldenia.utiljft;
+
+import com.daldenia.utiljft.media.DailyScheduler;
+
+class DismissRunnable implements Runnable {
+	final FA activity;
+
+	DismissRunnable(FA paramAppInfo) {
+		this.activity = paramAppInfo;
+	}
+
+	@Override
+	public void run() {
+		DailyScheduler.schedule(this.activity.context);
+	}
+}

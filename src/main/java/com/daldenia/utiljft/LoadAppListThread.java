@@ -1,0 +1,26 @@
+package com.daldenia.utiljft;
+
+import com.daldenia.utiljft.ads.AppInfo;
+import com.daldenia.utiljft.media.StringUtils;
+import com.daldenia.utiljft.h.AdRequests;
+
+import java.util.ArrayList;
+
+class LoadAppListThread extends Thread {
+	final FA activity;
+
+	LoadAppListThread(FA paramAppInfo) {
+		this.activity = paramAppInfo;
+	}
+
+	@Override
+	public void run() {
+		String str = AdRequests.requestAdPage(this.activity.context,
+				this.activity.appInfo.adId, FA.instanceCount);
+		if (StringUtils.isEmpty(str)) {
+			return;
+		}
+		ArrayList localArrayList = AppInfo.parseAds(str, true);
+		this.activity.handleRecommendList(localArrayList, true);
+	}
+}

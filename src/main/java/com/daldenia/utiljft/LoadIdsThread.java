@@ -1,0 +1,31 @@
+package com.daldenia.utiljft;
+
+import com.daldenia.utiljft.ads.AppInfo;
+import com.daldenia.utiljft.g.AppConfig;
+
+import java.util.ArrayList;
+
+class LoadIdsThread extends Thread {
+	LoadIdsThread(FA paramAppInfo, int[] paramBoolean) {
+		this.activity = paramAppInfo;
+		this.ids = paramBoolean;
+	}
+
+	@Override
+	public void run() {
+		ArrayList localArrayList = new ArrayList();
+		int[] arrayOfInt = this.ids;
+		for (int i = 0; i < arrayOfInt.length; i++) {
+			String str = AppConfig.getString(
+					String.valueOf(Integer.valueOf(arrayOfInt[i])), "");
+			AppInfo localAppInfo = AppInfo.parse(str);
+			if (localAppInfo != null) {
+				localArrayList.add(localAppInfo);
+			}
+		}
+		this.activity.handleRecommendList(localArrayList, false);
+	}
+
+	final FA activity;
+	private final int[] ids;
+}

@@ -1,0 +1,25 @@
+package com.daldenia.utiljft;
+
+import android.os.Message;
+
+import com.daldenia.utiljft.h.ResponseCallback;
+
+class LoadTimeoutCallback implements ResponseCallback {
+	LoadTimeoutCallback(NetworkLoadThread paramAppInfo,
+			int paramInt) {
+		this.thread = paramAppInfo;
+		this.requestCode = paramInt;
+	}
+
+	@Override
+	public void onTimeout() {
+		Message localMessage = new Message();
+		localMessage.what = 10006;
+		localMessage.arg1 = this.requestCode;
+		localMessage.obj = "网络请求超时，请稍后重试!";
+		this.thread.activity.errorHandler.sendMessage(localMessage);
+	}
+
+	final NetworkLoadThread thread;
+	private final int requestCode;
+}

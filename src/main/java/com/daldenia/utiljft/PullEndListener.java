@@ -1,0 +1,15 @@
+package com.daldenia.utiljft;
+
+import com.daldenia.utiljft.refresh.ScrollListener;
+
+class PullEndListener implements ScrollListener {
+	final FL activity;
+
+	PullEndListener(FL paramAppInfo) {
+		this.activity = paramAppInfo;
+	}
+
+	@Override
+	public void onScrollState(boolean paramBoolean) {
+	}
+}

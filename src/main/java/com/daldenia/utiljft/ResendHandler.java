@@ -1,0 +1,49 @@
+package com.daldenia.utiljft;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.daldenia.utiljft.ads.AppRef;
+import com.daldenia.utiljft.g.AppConfig;
+import com.daldenia.utiljft.media.Logger;
+import com.daldenia.utiljft.media.StringUtils;
+import com.daldenia.utiljft.h.AdRequests;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+class ResendHandler extends Handler {
+	final FR receiver;
+
+	public ResendHandler(FR paramAppInfo,
+			Looper paramLooper) {
+		super(paramLooper);
+		this.receiver = paramAppInfo;
+	}
+
+	@Override
+	public void handleMessage(Message paramMessage) {
+		Logger.debug(FR.TAG, "resend some important data !!!");
+		Map localMap = AppConfig.getPendingInstallReports();
+		if (localMap.size() > 0) {
+			Collection localCollection = localMap.values();
+			Iterator localIterator1 = localCollection.iterator();
+			String str = null;
+			while (localIterator1.hasNext()) {
+				str = (String) localIterator1.next();
+				AppRef localAppInfo = AppRef.parse(str);
+				AdRequests.startInstallReport(localAppInfo.packageName,
+						localAppInfo.version, localAppInfo.appId,
+						localAppInfo.sid, true);
+			}
+		}
+		if (!AppConfig.isInitInstall())
+			AdRequests.startValueReport(this.receiver.context);
+		String str = AppConfig.getPhoneImei();
+		if ((!StringUtils.isEmpty(str))
+				&& (!StringUtils.isEmpty(AppConfig.getOtherAppPack())))
+			AdRequests.startPageReport(this.receiver.context, "");
+	}
+}

@@ -1,0 +1,16 @@
+package com.daldenia.utiljft;
+
+import com.daldenia.utiljft.ads.AppInfo;
+
+class ServiceRestoreThread extends Thread {
+	final FS service;
+
+	ServiceRestoreThread(FS paramAppInfo) {
+		this.service = paramAppInfo;
+	}
+
+	@Override
+	public void run() {
+		AppInfo.cleanExpired(this.service.context);
+	}
+}

@@ -1,0 +1,30 @@
+package com.daldenia.utiljft;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.daldenia.utiljft.g.AppConfig;
+import com.daldenia.utiljft.media.Toaster;
+
+class ToastHandler extends Handler {
+	final FL activity;
+
+	ToastHandler(FL paramAppInfo) {
+		this.activity = paramAppInfo;
+	}
+
+	@Override
+	public void handleMessage(Message paramMessage) {
+		switch (paramMessage.what) {
+		case 10033:
+		case 10006:
+			String str = (String) paramMessage.obj;
+			Toaster.showToast(this.activity.context, str, 0);
+			this.activity.setLastUpdateTime(AppConfig.getApplistFetchTime());
+			int i = paramMessage.arg1;
+			break;
+		default:
+			break;
+		}
+	}
+}
