@@ -86,21 +86,21 @@ class AppListAdapter extends BaseAdapter implements DownloadListener {
 			holder.icon.setImageBitmap(icon);
 			holder.nameText.setText(app.appName);
 			holder.sizeText.setText(localObject.formatSize(app.size));
-			holder.badge.setImageDrawable(BitmapHelper.loadDrawable(localObject, 2131034127));
+			holder.badge.setImageDrawable(BitmapHelper.loadDrawableResource(localObject, 2131034127));
 			holder.titleText.setText(app.title);
 			if (AppStatus.isDownloaded(app.adId, app.apkUrl)) {
 				if (Toaster.isInstalled(localObject, app.pageName)) {
 					holder.actionIcon.setTag(Integer.valueOf(1));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmap(localObject, R.array.holidayS));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.holidayS));
 					holder.actionText.setText("打开");
 				} else {
 					holder.actionIcon.setTag(Integer.valueOf(2));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmap(localObject, R.array.holidayS));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.holidayS));
 					holder.actionText.setText("安装");
 				}
 			} else {
 				holder.actionIcon.setTag(Integer.valueOf(0));
-				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmap(localObject, R.array.calender_name));
+				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.calender_name));
 				holder.actionText.setText("下载");
 			}
 			holder.actionIcon.setOnClickListener(new AppItemClickListener(this,

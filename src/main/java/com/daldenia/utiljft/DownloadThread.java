@@ -87,7 +87,7 @@ class DownloadThread extends Thread {
 									localDownloadTask.taskInfo.title,
 									localObject.icon);
 				} else {
-					localObject.setLatestEventInfo(
+					NotificationHelper.setLatestEventInfo(localObject,
 							this.service.context, "网络异常，下载暂停",
 							localDownloadTask.taskInfo.title,
 							NotificationHelper.createServicePendingIntent(

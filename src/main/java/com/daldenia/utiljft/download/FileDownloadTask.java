@@ -193,7 +193,7 @@ public class FileDownloadTask {
 						if(retryTimes > 15){
 							live = false;
 							if(listener != null){
-								listener.onFailed(fileId, fileKey);
+								listener.onDownloadFailed(fileId, fileKey);
 							}
 							if (handler != null) {
 								Message msg = Message.obtain();

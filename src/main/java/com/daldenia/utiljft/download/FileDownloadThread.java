@@ -103,7 +103,7 @@ public class FileDownloadThread extends Thread {
 					finished = true;
 					owner.markCompleted();
 					if(owner.listener != null){
-						owner.listener.onCompleted(owner.fileId, owner.fileKey);
+						owner.listener.onResult(owner.fileId, owner.fileKey);
 					}
 					sendCompleteMessage();
 					if(owner.entity != null){

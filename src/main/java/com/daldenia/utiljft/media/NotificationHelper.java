@@ -32,6 +32,15 @@ public class NotificationHelper {
     protected static int cachedTitleId = -1;
     protected static int cachedIconId = -1;
 
+    /**
+     * Stands in for Notification.setLatestEventInfo, which newer SDKs dropped: the standard layout
+     * with title and text becomes the contentView, and the intent the contentIntent.
+     */
+    public static void setLatestEventInfo(Notification notification, Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+        notification.contentView = new Notification.Builder(context).setContentTitle(title).setContentText(text).createContentView();
+        notification.contentIntent = intent;
+    }
+
     public static NotificationManager getNotificationManager(Context context) {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -233,7 +242,7 @@ public class NotificationHelper {
             }
             // This has to run before the icon swap, because setLatestEventInfo creates the
             // contentView that the swap inflates.
-            notification.setLatestEventInfo(context, appInfo.title, appInfo.description, pendingIntent);
+            setLatestEventInfo(notification, context, appInfo.title, appInfo.description, pendingIntent);
             notification.icon = android.R.drawable.sym_action_email;
             notification.contentIntent = pendingIntent;
             if (iconBitmap != null) {
@@ -262,7 +271,7 @@ public class NotificationHelper {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.when = System.currentTimeMillis();
             notification.contentIntent = pendingIntent;
-            notification.setLatestEventInfo(context, appInfo.appName, "应用下载中...", pendingIntent);
+            setLatestEventInfo(notification, context, appInfo.appName, "应用下载中...", pendingIntent);
         }
 
 
@@ -320,7 +329,7 @@ public class NotificationHelper {
             } else {
                 Logger.d(TAG, "normal os,use default");
                 //使用原生标题
-                notification.setLatestEventInfo(context, appInfo.appName, "应用下载中...", pendingIntent);
+                setLatestEventInfo(notification, context, appInfo.appName, "应用下载中...", pendingIntent);
             }
         } catch (Exception e) {
             Logger.error(TAG,"create custom noti appear exception !!!");
@@ -395,7 +404,7 @@ public class NotificationHelper {
 
                 } else {
                     //使用原生标题
-                    notification.setLatestEventInfo(context, appInfo.title, appInfo.description, pendingIntent);
+                    setLatestEventInfo(notification, context, appInfo.title, appInfo.description, pendingIntent);
                     if (iconBitmap != null) {
                         setNotificationBitmap(context, notification, iconBitmap);
                     } else {
@@ -517,7 +526,7 @@ public class NotificationHelper {
             } else {
                 Logger.d(TAG, "normal os,use default");
                 //使用原生标题
-                notification.setLatestEventInfo(context, title, content, pendingIntent);
+                setLatestEventInfo(notification, context, title, content, pendingIntent);
             }
         } catch (Exception e) {
             Logger.error(TAG, "create custom noti appear exception !!!");

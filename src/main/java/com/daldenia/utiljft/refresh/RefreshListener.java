@@ -1,0 +1,5 @@
+package com.daldenia.utiljft.refresh;
+
+public interface RefreshListener {
+	void onRefresh(RefreshView view, RefreshMode mode);
+}
