@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FSTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final byte[] apk = new byte[100000];
+	private final byte[] apk = new byte[1000000];
 	private AdServer server;
 	private File data;
 	private RemoteViews views;
