@@ -20,11 +20,9 @@ public class DetailPagerAdapter extends PagerAdapter {
 			R.drawable.calender7, R.drawable.calender8, R.drawable.calender9, R.drawable.calender10,
 			R.drawable.calender11, R.drawable.calender12 };
 
-	private Context context;
 	private List<View> views;
 
 	public DetailPagerAdapter(Context context, List<View> views) {
-		this.context = context;
 		this.views = views;
 	}
 
