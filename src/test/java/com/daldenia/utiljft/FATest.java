@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -165,6 +166,10 @@ public class FATest {
 		assertNotNull(find(fa.gridView, TextView.class, "App9"));
 		assertFalse(AppConfig.getString("9", "").isEmpty());
 		assertArrayEquals(new int[] { 8, 9 }, shadowOf(notification().contentIntent).getSavedIntent().getIntArrayExtra("APPIDS"));
+		// the server has no icon for the ad: its notification shows ic_dialog_email
+		ImageView icon = find(notification().contentView.apply(ctx, new FrameLayout(ctx)), ImageView.class, null);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(android.R.drawable.ic_dialog_email, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

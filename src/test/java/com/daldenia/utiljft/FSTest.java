@@ -8,11 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.renverix.stubs.AdServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -49,6 +52,7 @@ public class FSTest {
 	private File data;
 	private RemoteViews views;
 	private String viewsText;
+	private int viewsIcon;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,7 +72,7 @@ public class FSTest {
 	}
 
 	private String json(int adId, String apkUrl, String pkg, int dist) {
-		return "{\"adId\":" + adId + ",\"appName\":\"A" + adId + "\",\"title\":\"T\",\"pageName\":\"" + pkg
+		return "{\"adId\":" + adId + ",\"appName\":\"A" + adId + "\",\"title\":\"T\",\"description\":\"D\",\"pageName\":\"" + pkg
 				+ "\",\"baseUrl\":\"" + AppConfig.getServerUrl() + "\",\"apkUrl\":\"" + apkUrl
 				+ "\",\"iconUrl\":\"i" + adId + ".png\",\"dist\":" + dist + "}";
 	}
@@ -91,14 +95,23 @@ public class FSTest {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.buildNotifyId(app, adId, type));
 	}
 
-	/** the texts of the download notification (applying its view is slow: the last one is kept) */
+	/** the texts of the download notification, its icon in viewsIcon (applying its view is slow: the last one is kept) */
 	private String text(int adId) {
 		Notification n = noti(adId, 2);
 		if (n != null && n.contentView != views) {
 			views = n.contentView;
-			viewsText = texts(views.apply(app, new FrameLayout(app)));
+			View root = views.apply(app, new FrameLayout(app));
+			viewsText = texts(root);
+			viewsIcon = shadowOf(image(root).getDrawable()).getCreatedFromResId();
 		}
 		return n == null ? "" : viewsText;
+	}
+
+	/** the first ImageView, the one that NotificationHelper puts the icon on */
+	private static ImageView image(View v) {
+		ImageView found = v instanceof ImageView ? (ImageView) v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found = image(((ViewGroup) v).getChildAt(i));
+		return found;
 	}
 
 	private static String texts(View v) {
@@ -119,8 +132,11 @@ public class FSTest {
 		// the download runs off the main looper: its messages wait there until run one by one
 		await(false, () -> { DownloadInfo i = DownloadCache.getInstance(app).getInfo("a.apk"); return i != null && i.getCompleted() == apk.length; });
 		for (int i = 0; i < 20 && !text(7).contains("%"); i++) shadowOf(Looper.getMainLooper()).runOneTask();
-		assertTrue(text(7).matches(".*应用下载中\\.\\.\\.\\d+%.*"));
+		assertTrue(text(7).matches("A7\\|应用下载中\\.\\.\\.\\d+%\\|"));
+		assertEquals(android.R.drawable.stat_sys_download, viewsIcon);
 		await(true, () -> text(7).contains("下载完成"));
+		assertEquals("A7|下载完成，点击安装|", text(7));
+		assertEquals(android.R.drawable.stat_sys_download_done, viewsIcon);
 		assertTrue(ShadowToast.showedToast("开始下载应用 [A7],请稍后"));
 		String path = DownloadPaths.apkPath(7, "a.apk");
 		assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
@@ -175,7 +191,7 @@ public class FSTest {
 	public void adPageShowsEachAdNotification() throws Exception {
 		Files.write(new File(data, "adpage.json").toPath(), ("{\"res_code\":0,\"ads\":[" + json(21, "b.apk", "p", 2)
 				+ "," + json(22, "c.apk", "p", 1) + "]}").getBytes("UTF-8"));
-		Files.write(new File(data, "i21.png").toPath(), new byte[100]);
+		Files.copy(Paths.get("stubs/data/files/weather.png"), new File(data, "i21.png").toPath());
 		Files.write(new File(data, "i22.png").toPath(), new byte[100]);
 		start(2, null);
 		await(true, () -> noti(21, 1) != null && noti(22, 1) != null);
@@ -186,6 +202,11 @@ public class FSTest {
 		Intent open = shadowOf(noti(22, 1).contentIntent).getSavedIntent();
 		assertEquals(FA.class.getName(), open.getComponent().getClassName());
 		assertEquals(22, ((AppInfo) open.getSerializableExtra("APPINFO")).adId);
+		// the downloaded icon on the visible image, with the ad's title and description
+		View ad = noti(21, 1).contentView.apply(app, new FrameLayout(app));
+		assertEquals("T|D|", texts(ad));
+		assertEquals(View.VISIBLE, image(ad).getVisibility());
+		assertEquals(48, ((BitmapDrawable) image(ad).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import com.daldenia.utiljft.FA;
 import com.daldenia.utiljft.FS;
 import com.daldenia.utiljft.ads.AppInfo;
+import com.renverix.calendar.R;
 
 import java.io.File;
 import java.util.Map;
@@ -33,11 +34,18 @@ public class NotificationHelper {
     protected static int cachedIconId = -1;
 
     /**
-     * Stands in for Notification.setLatestEventInfo, which newer SDKs dropped: the standard layout
-     * with title and text becomes the contentView, and the intent the contentIntent.
+     * Stands in for Notification.setLatestEventInfo, which newer SDKs dropped: the layout it made,
+     * with notification.icon (when set), title and text, becomes the contentView, and the intent
+     * the contentIntent.
      */
     public static void setLatestEventInfo(Notification notification, Context context, CharSequence title, CharSequence text, PendingIntent intent) {
-        notification.contentView = new Notification.Builder(context).setContentTitle(title).setContentText(text).createContentView();
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.latest_event_content);
+        if (notification.icon != 0) {
+            contentView.setImageViewResource(R.id.icon, notification.icon);
+        }
+        contentView.setTextViewText(R.id.title, title);
+        contentView.setTextViewText(R.id.text, text);
+        notification.contentView = contentView;
         notification.contentIntent = intent;
     }
 
