@@ -85,7 +85,7 @@ public class Calendar2013Activity extends Activity implements
 
 		calender_title = (Button) findViewById(R.id.calender_title);
 		calender_title.setOnClickListener(this);// 设置监听
-		calender_title.setText(getString(R.string.year_) + monthS[mMonth]);
+		calender_title.setText(getString(R.string.year_) + monthS[0]);
 
 		Button holidayBtn = (Button) findViewById(R.id.holidayBtn);
 		holidayBtn.setOnClickListener(this);

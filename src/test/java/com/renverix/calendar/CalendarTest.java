@@ -93,6 +93,8 @@ public class CalendarTest {
 		RadioGroup signs = a.findViewById(R.id.imagelinear);
 		assertEquals(12, pager.getAdapter().getCount());
 		assertEquals(12, signs.getChildCount());
+		assertShows(0);
+		assertEquals(0, signs.getCheckedRadioButtonId());
 		for (int i = 11; i >= 0; i--) {
 			pager.setCurrentItem(i, false);
 			idle(10);
