@@ -99,6 +99,12 @@ class DownloadThread extends Thread {
 						localObject, this.app.adId, 2);
 			}
 		} catch (Exception localException) {
+			// an error gives up at once, as a third failed preparation does
+			Message localMessage3 = new Message();
+			localMessage3.what = 10023;
+			localMessage3.obj = this.app;
+			localMessage3.arg1 = 3;
+			this.service.handler.sendMessage(localMessage3);
 		}
 	}
 

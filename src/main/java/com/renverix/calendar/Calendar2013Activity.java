@@ -37,10 +37,10 @@ public class Calendar2013Activity extends Activity implements
 	private ListView dishInfofmationView;
 	private ForwardAdapter forwAdapter;// 日历
 	private ForwardAdapter holidayAdapter;// 节日
-	private static PopupWindow monthPopupWindow;// 月份弹出框
+	private PopupWindow monthPopupWindow;// 月份弹出框
 
 	private ListView holidayListView;
-	private static PopupWindow holidayPopupWindow;// 节日弹出框
+	private PopupWindow holidayPopupWindow;// 节日弹出框
 
 	/**
 	 * Set by onPageSelected so the next scroll-state change hides the indicator row once, then
@@ -211,6 +211,8 @@ public class Calendar2013Activity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		monthPopupWindow.dismiss();
+		holidayPopupWindow.dismiss();
 		super.onDestroy();
 	}
 

@@ -82,6 +82,8 @@ public class MGallery extends Gallery{
 		// the timer.
 		if(timeTask!=null)
 			timeTask.cancel();
+		if(timer!=null)
+			timer.cancel();
 	}
 	
 }

@@ -10,6 +10,8 @@ import com.ggas.Utilsmain;
 
 public class SplashScreen  extends Activity{
 	
+	private final Handler handler = new Handler();
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,7 +23,7 @@ public class SplashScreen  extends Activity{
 		
 		// After 2000 ms it opens the calendar and finishes, so back from the calendar does not
 		// return to the splash.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 		
 		public void run() {
 
@@ -31,5 +33,12 @@ public class SplashScreen  extends Activity{
 		}
 		}, 2000);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Leaving during the delay, or a rotation that makes a new splash, drops the pending open.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

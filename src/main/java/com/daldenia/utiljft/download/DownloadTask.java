@@ -198,13 +198,15 @@ public class DownloadTask {
 		int retryTimes = 0;
 		boolean live = true;
 		// Polls every 3 seconds; a worker that reported -1 is replaced by one resuming at its last
-		// offset, with no retry limit here.
+		// offset, with no retry limit here, and a worker that ended otherwise ends the loop.
 		while (live && !cancelled) {
 			try {
 				Thread.sleep(3000);
 				live = false;
 				if (thread != null && !thread.isFinished()) {
 					live = true;
+					// Read before the result: a worker that has ended has set its last result.
+					boolean alive = thread.isAlive();
 					long code = thread.getResult();
 					if (code == -1l) {
 						retryTimes++;
@@ -222,6 +224,9 @@ public class DownloadTask {
 						thread = new DownloadThread(this, info.getState(), offset);
 						thread.start();
 						live = true;
+					} else if (!alive) {
+						// paused, stopped or range not satisfiable: the worker ended unfinished
+						live = false;
 					}
 				}
 			} catch (Exception e) {

@@ -19,8 +19,8 @@ import com.daldenia.utiljft.media.Logger;
 public class DownloadThread extends Thread {
 
 	final DownloadTask owner;
-	private boolean finished;
-	private int result;
+	private volatile boolean finished;
+	private volatile int result;
 	private int offset;
 	private int lastPercent;
 	
@@ -79,8 +79,9 @@ public class DownloadThread extends Thread {
 			// range not satisfiable
 			msg.what = 10024;
 			msg.obj = owner.taskInfo;
-			// The handler is not null-checked here, unlike in sendProgress.
-			owner.handler.sendMessage(msg);
+			if (owner.handler != null) {
+				owner.handler.sendMessage(msg);
+			}
 		} else if (owner.statusCode == HttpStatus.SC_OK || owner.statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 			// Cleared so a retry worker never reuses this entity, which is consumed in finally.
 			owner.resumed = false;
@@ -112,7 +113,7 @@ public class DownloadThread extends Thread {
 					DownloadCache.getInstance(owner.context).updateCompleted(owner.taskInfo.apkUrl, offset);
 				}
 				// Only end of stream counts as finished; a pause or stop leaves finished false and
-				// result 0, so the owner keeps polling.
+				// result 0, so the owner stops polling once this worker has ended.
 				if(count == -1){
 					finished = true;
 					sendProgress(100);
@@ -138,6 +139,8 @@ public class DownloadThread extends Thread {
 				}
 			}
 		} else {
+			// A retry worker asks again instead of reusing this answer.
+			owner.resumed = false;
 			result = -1;
 		}
 	}

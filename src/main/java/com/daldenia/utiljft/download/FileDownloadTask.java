@@ -114,8 +114,10 @@ public class FileDownloadTask {
 
 			if (fileSize <= 0) {
 				Logger.d(TAG, "get file size fail int download init method");
-				// Sent even when the request failed; handler must not be null here.
-				handler.sendEmptyMessage(10022);
+				// Sent even when the request failed.
+				if (handler != null) {
+					handler.sendEmptyMessage(10022);
+				}
 			} else {
 				File tmp = new File(filePath);
 				if (!tmp.exists() && !tmp.getParentFile().exists()) {
@@ -178,13 +180,16 @@ public class FileDownloadTask {
 		thread.start();
 		int retryTimes = 0;
 		boolean live = true;
-		// Polls every 3 seconds and replaces failed workers with ones resuming at the last offset.
+		// Polls every 3 seconds and replaces failed workers with ones resuming at the last offset;
+		// a worker that ended otherwise ends the loop.
 		while (live && !cancelled) {
 			try {
 				Thread.sleep(3000);
 				live = false;
 				if (thread != null && !thread.isFinished()) {
 					live = true;
+					// Read before the result: a worker that has ended has set its last result.
+					boolean alive = thread.isAlive();
 					long code = thread.getResult();
 					if (code == -1l) {
 						retryTimes++;
@@ -202,12 +207,16 @@ public class FileDownloadTask {
 								msg.obj = fileKey;
 								handler.sendMessage(msg);
 							}
+							continue;
 						}
 						// Falls back to the stored completed count when the failed worker wrote
 						// nothing.
 						int offset = thread.getOffset() > 0 ? thread.getOffset() : info.getCompleted();
 						thread = new FileDownloadThread(this, info.getState(), offset);
 						thread.start();
+					} else if (!alive) {
+						// paused, stopped or range not satisfiable: the worker ended unfinished
+						live = false;
 					}
 				}
 			} catch (Exception e) {

@@ -22,8 +22,8 @@ public class FileDownloadThread extends Thread {
 	 * notifies listener and handler.
 	 */
 	final FileDownloadTask owner;
-	private boolean finished;
-	private int result;
+	private volatile boolean finished;
+	private volatile int result;
 	private int offset;
 	
 	public FileDownloadThread(FileDownloadTask task, int state, int offset) {
@@ -75,8 +75,9 @@ public class FileDownloadThread extends Thread {
 			// range not satisfiable
 			msg.what = 10016;
 			msg.obj = owner.fileKey;
-			// Handler is used without a null check on this path.
-			owner.handler.sendMessage(msg);
+			if (owner.handler != null) {
+				owner.handler.sendMessage(msg);
+			}
 		} else if (owner.httpStatus == HttpStatus.SC_OK || owner.httpStatus == HttpStatus.SC_PARTIAL_CONTENT) {
 			// Prevents a retry worker from reusing this entity.
 			owner.resumed = false;
@@ -97,8 +98,8 @@ public class FileDownloadThread extends Thread {
 					DownloadCache.getInstance(owner.context).updateCompleted(owner.fileKey, offset);
 					if(owner.state == 3)break;
 				}
-				// A stop or pause leaves finished false and result 0, so runDownload keeps
-				// polling.
+				// A stop or pause leaves finished false and result 0, so runDownload stops polling
+				// once this worker has ended.
 				if(count == -1){
 					finished = true;
 					owner.markCompleted();
@@ -127,6 +128,8 @@ public class FileDownloadThread extends Thread {
 				}
 			}
 		} else {
+			// A retry worker asks again instead of reusing this answer.
+			owner.resumed = false;
 			result = -1;
 		}
 	}

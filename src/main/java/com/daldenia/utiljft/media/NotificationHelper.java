@@ -112,8 +112,7 @@ public class NotificationHelper {
 
 
     /**
-     * Depth-first search that returns the first ImageView child or the result of the first nested
-     * ViewGroup.
+     * Depth-first search that returns the first ImageView found, or null when there is none.
      */
     protected static ImageView findImageView(View view) {
         ImageView image = null;
@@ -126,8 +125,8 @@ public class NotificationHelper {
 
                 if (child instanceof ImageView) {
                     return (ImageView) child;
-                } else if (child instanceof ViewGroup) {
-                    return findImageView(child);
+                } else if (child instanceof ViewGroup && (image = findImageView(child)) != null) {
+                    return image;
                 }
             }
         }

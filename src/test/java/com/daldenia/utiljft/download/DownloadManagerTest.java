@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.daldenia.utiljft.ads.AppInfo;
 import com.daldenia.utiljft.ads.DownloadPaths;
 import com.daldenia.utiljft.g.DownloadCache;
 import com.daldenia.utiljft.g.PrefsStore;
@@ -113,6 +114,24 @@ public class DownloadManagerTest {
 		DownloadManager.enqueue(7, baseUrl, "b.apk", null);
 		awaitFreed("b.apk");
 		assertArrayEquals(data, local("b.apk"));
+	}
+
+	@Test
+	public void rangeNotSatisfiableEndsBothTasksWithoutHandler() throws Exception {
+		String path = DownloadManager.buildFilePath(7, "a.apk");
+		// all bytes recorded: the resume asks for a range past the end
+		DownloadCache.getInstance(app).saveInfo(new DownloadInfo(7, "", "a.apk", data.length, 3, data.length, path, 1));
+		FileDownloadTask file = new FileDownloadTask(app, null, 7, baseUrl, "a.apk", path, null);
+		DownloadTask task = new DownloadTask(app, null, AppInfo.parse("{\"adId\":7,\"baseUrl\":\"" + baseUrl + "\",\"apkUrl\":\"a.apk\"}"), path);
+		assertTrue(file.prepareDownload() && task.prepareDownload());
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		Thread run = new Thread(() -> { file.runDownload(); task.runDownload(); });
+		run.start();
+		run.join(15000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertFalse(run.isAlive());
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test(expected = IllegalArgumentException.class)
