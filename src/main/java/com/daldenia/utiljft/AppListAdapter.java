@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renverix.calendar.R;
 import com.daldenia.utiljft.ads.AppInfo;
 import com.daldenia.utiljft.listener.DownloadListener;
 import com.daldenia.utiljft.media.AppStatus;
@@ -91,23 +90,24 @@ class AppListAdapter extends BaseAdapter implements DownloadListener {
 			if (AppStatus.isDownloaded(app.adId, app.apkUrl)) {
 				if (Toaster.isInstalled(localObject, app.pageName)) {
 					holder.actionIcon.setTag(Integer.valueOf(1));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.holidayS));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034113));
 					holder.actionText.setText("打开");
 				} else {
 					holder.actionIcon.setTag(Integer.valueOf(2));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.holidayS));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034113));
 					holder.actionText.setText("安装");
 				}
 			} else {
 				holder.actionIcon.setTag(Integer.valueOf(0));
-				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, R.array.calender_name));
+				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034112));
 				holder.actionText.setText("下载");
 			}
 			holder.actionIcon.setOnClickListener(new AppItemClickListener(this,
 					localObject, app));
 		} else {
 			currentView = new TextView(localObject);
-			currentView.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+			currentView.setLayoutParams(new AbsListView.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			currentView.setTag(Boolean.valueOf(false));
 		}
 		return currentView;

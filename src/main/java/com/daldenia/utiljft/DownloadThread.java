@@ -74,7 +74,7 @@ class DownloadThread extends Thread {
 							localMessage1, 1000L);
 				}
 			} else if (localObject != null) {
-				localObject.icon = 17301543;
+				localObject.icon = android.R.drawable.ic_dialog_alert;
 				if (NotificationHelper.isFlymeDevice()) {
 					localObject = NotificationHelper
 							.fillCustomNotification(

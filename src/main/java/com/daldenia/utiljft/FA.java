@@ -79,12 +79,14 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		TextView name = text(appInfo.appName, 18);
 		name.setTextColor(Color.WHITE);
-		header.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+		header.addView(name, new LinearLayout.LayoutParams(0,
+				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		TextView close = text("×", 22);
 		close.setTextColor(Color.WHITE);
 		close.setOnClickListener(new DismissClickListener(this));
 		header.addView(close);
-		root.addView(header, -1, -2);
+		root.addView(header,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		gallery = new Gallery(this);
 		galleryAdapter = new AppsAdapter(true);
@@ -92,8 +94,10 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		radioGroup = new RadioGroup(this);
 		radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		gallery.setOnItemSelectedListener(new SpinnerSelectListener(this, radioGroup));
-		root.addView(gallery, -1, -2);
-		LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(-2, -2);
+		root.addView(gallery,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		radioParams.gravity = Gravity.CENTER_HORIZONTAL;
 		root.addView(radioGroup, radioParams);
 		addRadioButtons();
@@ -101,7 +105,8 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		Button download = new Button(this);
 		download.setText("免费下载");
 		download.setOnClickListener(this);
-		root.addView(download, -1, -2);
+		root.addView(download,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		root.addView(text("相关推荐", 14));
 		LinearLayout loading = new LinearLayout(this);
@@ -110,13 +115,15 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		loading.addView(text("正在加载...", 14));
 		loading.setOnClickListener(this);
 		progressBar = loading;
-		root.addView(progressBar, -1, -2);
+		root.addView(progressBar,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		gridView = new GridView(this);
 		gridView.setNumColumns(4);
 		gridView.setVisibility(View.GONE);
 		adapter = new AppsAdapter(false);
 		gridView.setAdapter(adapter);
-		root.addView(gridView, -1, -2);
+		root.addView(gridView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		popupDialog = new Dialog(this);
 		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,7 +135,8 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		animation.setAnimationListener(new FAAnimationListener(this));
 		root.startAnimation(animation);
 		popupDialog.show();
-		popupDialog.getWindow().setLayout(-1, -2);
+		popupDialog.getWindow().setLayout(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		handler.sendEmptyMessage(10004);
 	}
 
@@ -288,12 +296,15 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 				texts.addView(text(app.title, 16));
 				texts.addView(text(app.description, 12));
 				texts.addView(text("大小：" + app.size / 1024 + "KB", 12));
-				item.addView(texts, new LinearLayout.LayoutParams(0, -2, 1));
-				item.setLayoutParams(new Gallery.LayoutParams(-1, -2));
+				item.addView(texts, new LinearLayout.LayoutParams(0,
+						ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				item.setLayoutParams(new Gallery.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
 				item.setOrientation(LinearLayout.VERTICAL);
 				item.addView(text(app.appName, 12));
-				item.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+				item.setLayoutParams(new AbsListView.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			return item;
 		}

@@ -2,6 +2,7 @@ package com.daldenia.utiljft;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.daldenia.utiljft.ads.AppInfo;
 import com.daldenia.utiljft.media.NotificationHelper;
@@ -27,7 +28,7 @@ class FAHandler extends Handler {
 			break;
 		case 10004:
 			if (this.activity.getIntent().getIntArrayExtra("APPIDS") != null) {
-				this.activity.progressBar.setVisibility(8);
+				this.activity.progressBar.setVisibility(View.GONE);
 				this.activity.loadIcons(this.activity.getIntent()
 						.getIntArrayExtra("APPIDS"));
 			} else {
@@ -35,9 +36,9 @@ class FAHandler extends Handler {
 			}
 			break;
 		case 10005:
-			this.activity.gridView.setVisibility(0);
+			this.activity.gridView.setVisibility(View.VISIBLE);
 			this.activity.adapter.notifyDataSetChanged();
-			this.activity.progressBar.setVisibility(8);
+			this.activity.progressBar.setVisibility(View.GONE);
 			if (((Boolean) paramMessage.obj).booleanValue()) {
 				int[] localObject = new int[this.activity.recommendList.size()];
 				for (int i = 0; i < this.activity.recommendList.size(); i++) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class FS extends Service {
 		switch (msg.what) {
 		case 10009:
 		case 10025:
-			Toaster.showToast(context, (String) msg.obj, 0);
+			Toaster.showToast(context, (String) msg.obj, Toast.LENGTH_SHORT);
 			break;
 		case 10013:
 			notifyDownload(app, android.R.drawable.stat_sys_download,
@@ -171,7 +172,7 @@ public class FS extends Service {
 			Toaster.installApk(context, path);
 			break;
 		case 10021:
-			Toaster.showToast(context, "同时下载的应用过多，请稍后再试", 0);
+			Toaster.showToast(context, "同时下载的应用过多，请稍后再试", Toast.LENGTH_SHORT);
 			break;
 		case 10023:
 			if (msg.arg1 < 3) {

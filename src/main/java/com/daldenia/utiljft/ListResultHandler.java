@@ -2,6 +2,7 @@ package com.daldenia.utiljft;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.daldenia.utiljft.ads.AppInfo;
 import com.daldenia.utiljft.g.AppConfig;
@@ -60,7 +61,7 @@ class ListResultHandler extends Handler {
 				break;
 			}
 			if (paramMessage.what < 10) {
-				Toaster.showToast(this.activity.context, "已加载全部", 0);
+				Toaster.showToast(this.activity.context, "已加载全部", Toast.LENGTH_SHORT);
 			} else if ((paramMessage.what == 10)
 					&& (paramMessage.arg1 == 10031)) {
 				FL localAppInfo = this.activity;
@@ -68,7 +69,7 @@ class ListResultHandler extends Handler {
 			}
 			this.activity.refreshAdapter();
 		} else if (paramMessage.what != -1 && paramMessage.what == 0) {
-			Toaster.showToast(this.activity.context, "已加载全部", 0);
+			Toaster.showToast(this.activity.context, "已加载全部", Toast.LENGTH_SHORT);
 		}
 		this.activity.setLastUpdateTime(l);
 		this.activity.allApps.size();

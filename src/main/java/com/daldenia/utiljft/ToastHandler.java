@@ -2,6 +2,7 @@ package com.daldenia.utiljft;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.daldenia.utiljft.g.AppConfig;
 import com.daldenia.utiljft.media.Toaster;
@@ -19,7 +20,7 @@ class ToastHandler extends Handler {
 		case 10033:
 		case 10006:
 			String str = (String) paramMessage.obj;
-			Toaster.showToast(this.activity.context, str, 0);
+			Toaster.showToast(this.activity.context, str, Toast.LENGTH_SHORT);
 			this.activity.setLastUpdateTime(AppConfig.getApplistFetchTime());
 			int i = paramMessage.arg1;
 			break;

@@ -289,7 +289,7 @@ public class Calendar2013Activity extends Activity implements
 			// A second back press within 2000 ms exits; otherwise it shows a toast and restarts
 			// the window. exitTime starts at 0, so the first press always shows the toast.
 			if ((System.currentTimeMillis() - this.exitTime) > 2000L) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0)
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT)
 						.show();
 				this.exitTime = Long.valueOf(System.currentTimeMillis());
 			} else {

@@ -2,8 +2,6 @@ package com.daldenia.utiljft.media;
 
 import android.content.Context;
 
-import com.renverix.calendar.R;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -158,10 +156,10 @@ public class AssetBundle {
     public static byte[] getResourceBytes(int resourseId) {
         byte[] bytes = null;
         switch (resourseId) {
-            case R.array.calender_name:
+            case 2131034112:
                 bytes = getSegment0();
                 break;
-            case R.array.holidayS:
+            case 2131034113:
                 bytes = getSegment1();
                 break;
             case 2131034114:
