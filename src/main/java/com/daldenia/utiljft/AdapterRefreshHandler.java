@@ -6,8 +6,8 @@ import android.os.Message;
 class AdapterRefreshHandler extends Handler {
 	final AppListAdapter adapter;
 
-	AdapterRefreshHandler(AppListAdapter paramAppInfo) {
-		this.adapter = paramAppInfo;
+	AdapterRefreshHandler(AppListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

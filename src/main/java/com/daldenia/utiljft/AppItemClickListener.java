@@ -8,11 +8,11 @@ import com.daldenia.utiljft.ads.DownloadPaths;
 import com.daldenia.utiljft.media.Toaster;
 
 class AppItemClickListener implements View.OnClickListener {
-	AppItemClickListener(AppListAdapter paramAppInfo,
-			FL paramAppListActivity, AppInfo paramAppInfo2) {
-		this.adapter = paramAppInfo;
-		this.activity = paramAppListActivity;
-		this.info = paramAppInfo2;
+	AppItemClickListener(AppListAdapter adapter,
+			FL activity, AppInfo info) {
+		this.adapter = adapter;
+		this.activity = activity;
+		this.info = info;
 	}
 
 	@Override

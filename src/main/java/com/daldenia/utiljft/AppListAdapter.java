@@ -26,12 +26,12 @@ class AppListAdapter extends BaseAdapter implements DownloadListener {
 	final FL activity;
 	private Handler handler = new AdapterRefreshHandler(this);
 
-	public AppListAdapter(FL paramAppInfo,
-			Context paramContext, ArrayList paramList) {
-		this.activity = paramAppInfo;
+	public AppListAdapter(FL activity,
+			Context context, ArrayList apps) {
+		this.activity = activity;
 		this.activityRef = new WeakReference<FL>(
-				(FL) paramContext);
-		this.apps = paramList;
+				(FL) context);
+		this.apps = apps;
 	}
 
 	public Integer getAppId(int paramInt) {

@@ -5,8 +5,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
 	final FA activity;
 
-	DismissClickListener(FA paramAppInfo) {
-		this.activity = paramAppInfo;
+	DismissClickListener(FA activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.daldenia.utiljft.media.DailyScheduler;
 class DismissRunnable implements Runnable {
 	final FA activity;
 
-	DismissRunnable(FA paramAppInfo) {
-		this.activity = paramAppInfo;
+	DismissRunnable(FA activity) {
+		this.activity = activity;
 	}
 
 	@Override

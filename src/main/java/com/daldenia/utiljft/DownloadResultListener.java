@@ -5,10 +5,10 @@ import com.daldenia.utiljft.listener.DownloadListener;
 import com.daldenia.utiljft.media.ImageCache;
 
 class DownloadResultListener implements DownloadListener {
-	DownloadResultListener(FS paramAppInfo,
-			AppInfo paramBoolean1) {
-		this.service = paramAppInfo;
-		this.app = paramBoolean1;
+	DownloadResultListener(FS service,
+			AppInfo app) {
+		this.service = service;
+		this.app = app;
 	}
 
 	@Override

@@ -11,12 +11,12 @@ import com.daldenia.utiljft.media.NotificationHelper;
 import com.daldenia.utiljft.media.Toaster;
 
 class DownloadThread extends Thread {
-	DownloadThread(FS paramAppInfo,
-			AppInfo paramBoolean1, boolean paramBoolean2, boolean arg4) {
-		this.service = paramAppInfo;
-		this.app = paramBoolean1;
-		this.showStartMessage = paramBoolean2;
-		this.resume = arg4;
+	DownloadThread(FS service,
+			AppInfo app, boolean showStartMessage, boolean resume) {
+		this.service = service;
+		this.app = app;
+		this.showStartMessage = showStartMessage;
+		this.resume = resume;
 	}
 
 	@Override

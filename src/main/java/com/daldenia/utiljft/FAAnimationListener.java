@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 class FAAnimationListener implements Animation.AnimationListener {
 	final FA activity;
 
-	FAAnimationListener(FA paramAppDetailActivity) {
-		this.activity = paramAppDetailActivity;
+	FAAnimationListener(FA activity) {
+		this.activity = activity;
 	}
 
 	@Override

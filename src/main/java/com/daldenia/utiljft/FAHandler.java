@@ -10,8 +10,8 @@ import com.daldenia.utiljft.media.NotificationHelper;
 class FAHandler extends Handler {
 	final FA activity;
 
-	FAHandler(FA paramAppInfo) {
-		this.activity = paramAppInfo;
+	FAHandler(FA activity) {
+		this.activity = activity;
 	}
 
 	@Override

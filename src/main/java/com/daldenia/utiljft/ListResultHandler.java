@@ -14,8 +14,8 @@ import java.util.Iterator;
 class ListResultHandler extends Handler {
 	final FL activity;
 
-	ListResultHandler(FL paramAppInfo) {
-		this.activity = paramAppInfo;
+	ListResultHandler(FL activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class LoadAppListThread extends Thread {
 	final FA activity;
 
-	LoadAppListThread(FA paramAppInfo) {
-		this.activity = paramAppInfo;
+	LoadAppListThread(FA activity) {
+		this.activity = activity;
 	}
 
 	@Override

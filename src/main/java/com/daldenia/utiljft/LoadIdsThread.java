@@ -6,9 +6,9 @@ import com.daldenia.utiljft.g.AppConfig;
 import java.util.ArrayList;
 
 class LoadIdsThread extends Thread {
-	LoadIdsThread(FA paramAppInfo, int[] paramBoolean) {
-		this.activity = paramAppInfo;
-		this.ids = paramBoolean;
+	LoadIdsThread(FA activity, int[] ids) {
+		this.activity = activity;
+		this.ids = ids;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.os.Message;
 import com.daldenia.utiljft.h.ResponseCallback;
 
 class LoadTimeoutCallback implements ResponseCallback {
-	LoadTimeoutCallback(NetworkLoadThread paramAppInfo,
-			int paramInt) {
-		this.thread = paramAppInfo;
-		this.requestCode = paramInt;
+	LoadTimeoutCallback(NetworkLoadThread thread,
+			int requestCode) {
+		this.thread = thread;
+		this.requestCode = requestCode;
 	}
 
 	@Override

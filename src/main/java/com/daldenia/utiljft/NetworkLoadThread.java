@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 class NetworkLoadThread extends Thread {
-	NetworkLoadThread(FL paramAppInfo, int paramInt1,
-			int paramInt2) {
-		this.activity = paramAppInfo;
-		this.pageIndex = paramInt1;
-		this.requestCode = paramInt2;
+	NetworkLoadThread(FL activity, int pageIndex,
+			int requestCode) {
+		this.activity = activity;
+		this.pageIndex = pageIndex;
+		this.requestCode = requestCode;
 	}
 
 	@Override

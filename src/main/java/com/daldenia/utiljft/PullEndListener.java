@@ -5,8 +5,8 @@ import com.daldenia.utiljft.refresh.ScrollListener;
 class PullEndListener implements ScrollListener {
 	final FL activity;
 
-	PullEndListener(FL paramAppInfo) {
-		this.activity = paramAppInfo;
+	PullEndListener(FL activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.daldenia.utiljft.refresh.EndListener;
 class PullStartListener implements EndListener {
 	final FL activity;
 
-	PullStartListener(FL paramAppInfo) {
-		this.activity = paramAppInfo;
+	PullStartListener(FL activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.daldenia.utiljft.refresh.RefreshView;
 class RefreshAdapterListener implements RefreshListener {
 	final FL activity;
 
-	RefreshAdapterListener(FL paramAppInfo) {
-		this.activity = paramAppInfo;
+	RefreshAdapterListener(FL activity) {
+		this.activity = activity;
 	}
 
 	@Override

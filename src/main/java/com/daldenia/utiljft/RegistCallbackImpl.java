@@ -6,8 +6,8 @@ import com.daldenia.utiljft.h.AdCallback;
 class RegistCallbackImpl implements AdCallback {
 	final FM manager;
 
-	RegistCallbackImpl(FM paramAppInfo) {
-		this.manager = paramAppInfo;
+	RegistCallbackImpl(FM manager) {
+		this.manager = manager;
 	}
 
 	@Override

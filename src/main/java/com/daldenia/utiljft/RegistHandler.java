@@ -9,8 +9,8 @@ import com.daldenia.utiljft.h.AdRequests;
 class RegistHandler extends Handler {
 	final FM manager;
 
-	RegistHandler(FM paramAppInfo) {
-		this.manager = paramAppInfo;
+	RegistHandler(FM manager) {
+		this.manager = manager;
 	}
 
 	@Override

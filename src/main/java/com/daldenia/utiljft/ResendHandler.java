@@ -17,10 +17,10 @@ import java.util.Map;
 class ResendHandler extends Handler {
 	final FR receiver;
 
-	public ResendHandler(FR paramAppInfo,
-			Looper paramLooper) {
-		super(paramLooper);
-		this.receiver = paramAppInfo;
+	public ResendHandler(FR receiver,
+			Looper looper) {
+		super(looper);
+		this.receiver = receiver;
 	}
 
 	@Override

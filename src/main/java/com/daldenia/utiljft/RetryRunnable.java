@@ -3,8 +3,8 @@ package com.daldenia.utiljft;
 class RetryRunnable implements Runnable {
 	final FM manager;
 
-	RetryRunnable(FM paramAppInfo) {
-		this.manager = paramAppInfo;
+	RetryRunnable(FM manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.daldenia.utiljft.ads.AppInfo;
 class ServiceRestoreThread extends Thread {
 	final FS service;
 
-	ServiceRestoreThread(FS paramAppInfo) {
-		this.service = paramAppInfo;
+	ServiceRestoreThread(FS service) {
+		this.service = service;
 	}
 
 	@Override

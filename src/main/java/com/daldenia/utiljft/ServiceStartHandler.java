@@ -7,8 +7,8 @@ import android.os.Message;
 class ServiceStartHandler extends Handler {
 	final FR receiver;
 
-	ServiceStartHandler(FR paramAppInfo) {
-		this.receiver = paramAppInfo;
+	ServiceStartHandler(FR receiver) {
+		this.receiver = receiver;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
 class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
-	SpinnerSelectListener(FA paramAppInfo,
-			RadioGroup paramBoolean) {
-		this.activity = paramAppInfo;
-		this.rgChecked = paramBoolean;
+	SpinnerSelectListener(FA activity,
+			RadioGroup radioGroup) {
+		this.activity = activity;
+		this.rgChecked = radioGroup;
 	}
 
 	@Override

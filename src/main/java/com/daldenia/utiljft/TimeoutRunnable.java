@@ -4,10 +4,10 @@ import com.daldenia.utiljft.media.Logger;
 import com.daldenia.utiljft.h.ResponseCallback;
 
 class TimeoutRunnable implements Runnable {
-	TimeoutRunnable(FL paramAppInfo,
-			ResponseCallback paramResponseCallback) {
-		this.activity = paramAppInfo;
-		this.callback = paramResponseCallback;
+	TimeoutRunnable(FL activity,
+			ResponseCallback callback) {
+		this.activity = activity;
+		this.callback = callback;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.daldenia.utiljft.media.Toaster;
 class ToastHandler extends Handler {
 	final FL activity;
 
-	ToastHandler(FL paramAppInfo) {
-		this.activity = paramAppInfo;
+	ToastHandler(FL activity) {
+		this.activity = activity;
 	}
 
 	@Override

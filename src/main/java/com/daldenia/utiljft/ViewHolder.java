@@ -4,8 +4,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 class ViewHolder {
-	ViewHolder(AppListAdapter paramAppInfo) {
-		this.adapter = paramAppInfo;
+	ViewHolder(AppListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	TextView titleText;
