@@ -58,14 +58,14 @@ public class DownloadManager {
 		if (tasks.containsKey(fileKey)) {
 			return;
 		}
-		start2(baseUrl,fileKey,adId,listener);
+		startOrResume(baseUrl,fileKey,adId,listener);
 	}
 
 	public static void setContext(Context context){
 		DownloadManager.context = context;
 	}
 	
-	public static void start2(String baseUrl,String fileKey,int adId,DownloadListener listener) {
+	public static void startOrResume(String baseUrl,String fileKey,int adId,DownloadListener listener) {
 		// isFirstDownload is true when no record exists, so a recorded key is resumed only if its
 		// file is non-empty and its state is not 4.
 		if(!DownloadCache.getInstance(context).isFirstDownload(fileKey)){

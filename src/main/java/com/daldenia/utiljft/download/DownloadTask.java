@@ -79,7 +79,7 @@ public class DownloadTask {
 		return state == 2;
 	}
 
-	public boolean isRecorded(String key) {
+	public boolean isFirstDownload(String key) {
 		return DownloadCache.getInstance(context).isFirstDownload(key);
 	}
 
@@ -111,7 +111,7 @@ public class DownloadTask {
 	}
 
 	/**
-	 * isRecorded returns true when no record exists, so that branch fetches the size and saves a
+	 * With no record yet, the first branch fetches the size and saves a
 	 * fresh record, while the other branch resumes from the stored completed count with a range
 	 * request.
 	 */
@@ -119,7 +119,7 @@ public class DownloadTask {
 		canDownload = true;
 		url = new StringBuilder().append(taskInfo.baseUrl).append(taskInfo.apkUrl).toString();
 		
-		if (isRecorded(taskInfo.apkUrl)) {
+		if (isFirstDownload(taskInfo.apkUrl)) {
 			HttpResponse response = httpHelper.getResponse(url);
 			entity = httpHelper.getEntity(response);
 			if (entity == null){

@@ -78,7 +78,7 @@ public class FileDownloadTask {
 		return state == 2;
 	}
 	
-	public boolean isRecorded(String key) {
+	public boolean isFirstDownload(String key) {
 		return DownloadCache.getInstance(context).isFirstDownload(key);
 	}
 	
@@ -104,7 +104,7 @@ public class FileDownloadTask {
 		connected = true;
 		fullUrl = new StringBuilder().append(baseUrl).append(fileKey).toString();
 		// True means no cache record exists yet, so the size is fetched and a new record saved.
-		if (isRecorded(fileKey)) {
+		if (isFirstDownload(fileKey)) {
 			HttpResponse response = httpHelper.getResponse(fullUrl);
 			entity = httpHelper.getEntity(response);
 			if (entity != null) {

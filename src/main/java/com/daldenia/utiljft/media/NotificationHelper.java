@@ -136,20 +136,20 @@ public class NotificationHelper {
 
 
     /**
-     * Blinks the LED green, on for 300 ms and off for 1000 ms. showTicker adds sound and showSound
+     * Blinks the LED green, on for 300 ms and off for 1000 ms. sound adds sound, and vibrate
      * adds vibration. When both are false, defaults are left as they were.
      */
-    public static void notifyWithLed(NotificationManager manager, Notification notification, boolean showTicker, boolean showSound, int notifyId) {
+    public static void notifyWithLed(NotificationManager manager, Notification notification, boolean sound, boolean vibrate, int notifyId) {
         notification.ledARGB = 0xFF00FF00;
         notification.ledOnMS = 300;
         notification.ledOffMS = 1000;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        if (showTicker && showSound) {
+        if (sound && vibrate) {
             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         } else {
-            if (showTicker) {
+            if (sound) {
                 notification.defaults = Notification.DEFAULT_SOUND;
-            } else if (showSound) {
+            } else if (vibrate) {
                 notification.defaults = Notification.DEFAULT_VIBRATE;
             }
         }
