@@ -28,9 +28,9 @@ class AppItemClickListener implements View.OnClickListener {
 		} else if (paramView.getTag().equals(new Integer(0))) {
 			this.activity.startAppDownloadService(this.info);
 		} else if (paramView.getTag().equals(new Integer(2))) {
-			String str2 = DownloadPaths.apkPath(this.info.adId,
+			String apkPath = DownloadPaths.apkPath(this.info.adId,
 					this.info.apkUrl);
-			Toaster.installApk(this.activity, str2);
+			Toaster.installApk(this.activity, apkPath);
 		}
 	}
 

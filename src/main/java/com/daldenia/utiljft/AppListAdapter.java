@@ -65,12 +65,12 @@ class AppListAdapter extends BaseAdapter implements DownloadListener {
 
 	@Override
 	public View getView(int index, View currentView, ViewGroup parent) {
-		FL localObject = (FL) this.activityRef.get();
+		FL listActivity = (FL) this.activityRef.get();
 		AppInfo app = (AppInfo) this.apps.get(index);
 		if (app.adId > 0) {
 			// item views carry the tag true, placeholder rows carry false
 			if ((currentView == null) || (!(Boolean) currentView.getTag())) {
-				currentView = new AppItemView(localObject);
+				currentView = new AppItemView(listActivity);
 				currentView.setTag(Boolean.valueOf(true));
 			}
 			ViewHolder holder = new ViewHolder(this);
@@ -84,28 +84,28 @@ class AppListAdapter extends BaseAdapter implements DownloadListener {
 			Bitmap icon = ImageCache.loadIcon(app.adId, app.baseUrl, app.iconUrl, true, this);
 			holder.icon.setImageBitmap(icon);
 			holder.nameText.setText(app.appName);
-			holder.sizeText.setText(localObject.formatSize(app.size));
-			holder.badge.setImageDrawable(BitmapHelper.loadDrawableResource(localObject, 2131034127));
+			holder.sizeText.setText(listActivity.formatSize(app.size));
+			holder.badge.setImageDrawable(BitmapHelper.loadDrawableResource(listActivity, 2131034127));
 			holder.titleText.setText(app.title);
 			if (AppStatus.isDownloaded(app.adId, app.apkUrl)) {
-				if (Toaster.isInstalled(localObject, app.pageName)) {
+				if (Toaster.isInstalled(listActivity, app.pageName)) {
 					holder.actionIcon.setTag(Integer.valueOf(1));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034113));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(listActivity, 2131034113));
 					holder.actionText.setText("打开");
 				} else {
 					holder.actionIcon.setTag(Integer.valueOf(2));
-					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034113));
+					holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(listActivity, 2131034113));
 					holder.actionText.setText("安装");
 				}
 			} else {
 				holder.actionIcon.setTag(Integer.valueOf(0));
-				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(localObject, 2131034112));
+				holder.actionIcon.setImageBitmap(BitmapHelper.loadBitmapResource(listActivity, 2131034112));
 				holder.actionText.setText("下载");
 			}
 			holder.actionIcon.setOnClickListener(new AppItemClickListener(this,
-					localObject, app));
+					listActivity, app));
 		} else {
-			currentView = new TextView(localObject);
+			currentView = new TextView(listActivity);
 			currentView.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			currentView.setTag(Boolean.valueOf(false));

@@ -22,13 +22,13 @@ class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			String str1 = DownloadPaths.tempApkPath(app.adId,
+			String tempPath = DownloadPaths.tempApkPath(app.adId,
 					app.apkUrl);
 			DownloadTask localDownloadTask = (DownloadTask) FS.downloadTasks
 					.get(this.app.apkUrl);
 			if (localDownloadTask == null) {
 				localDownloadTask = new DownloadTask(this.service.context,
-						this.service.handler, this.app, str1);
+						this.service.handler, this.app, tempPath);
 				FS.downloadTasks.put(this.app.apkUrl,
 						localDownloadTask);
 			}
@@ -40,71 +40,71 @@ class DownloadThread extends Thread {
 						"download task over suitable num,remove it");
 				return;
 			}
-			Message localMessage2 = new Message();
+			Message startMessage = new Message();
 			if (this.showStartMessage) {
 				if (!resume) {
-					localMessage2.what = 10009;
-					localMessage2.obj = ("开始下载应用 [" + this.app.appName + "],请稍后");
+					startMessage.what = 10009;
+					startMessage.obj = ("开始下载应用 [" + this.app.appName + "],请稍后");
 				} else {
-					localMessage2.what = 10025;
-					localMessage2.obj = ("继续下载应用 [" + this.app.appName + "]");
+					startMessage.what = 10025;
+					startMessage.obj = ("继续下载应用 [" + this.app.appName + "]");
 				}
 			}
-			this.service.handler.sendMessage(localMessage2);
-			Notification localObject = null;
+			this.service.handler.sendMessage(startMessage);
+			Notification notification = null;
 			if (this.app.dist != 5) {
-				localObject = NotificationHelper.createDownloadNotification(
+				notification = NotificationHelper.createDownloadNotification(
 						this.service.context, this.app);
 			}
 			if (Toaster.isNetworkAvailable(this.service.context)) {
-				if (localObject != null) {
+				if (notification != null) {
 					this.service.notifications.put(this.app.apkUrl,
-							localObject);
+							notification);
 					NotificationHelper.notifyWithId(this.service.context,
-							localObject, this.app.adId, 2);
+							notification, this.app.adId, 2);
 				}
 				if (localDownloadTask.prepareDownload()) {
 					localDownloadTask.runDownload();
 				} else {
-					Message localMessage1 = new Message();
-					localMessage1.what = 10023;
-					localMessage1.obj = this.app;
-					localMessage1.arg1 = localDownloadTask.getFailCount();
+					Message retryMessage = new Message();
+					retryMessage.what = 10023;
+					retryMessage.obj = this.app;
+					retryMessage.arg1 = localDownloadTask.getFailCount();
 					this.service.handler.sendMessageDelayed(
-							localMessage1, 1000L);
+							retryMessage, 1000L);
 				}
-			} else if (localObject != null) {
-				localObject.icon = android.R.drawable.ic_dialog_alert;
+			} else if (notification != null) {
+				notification.icon = android.R.drawable.ic_dialog_alert;
 				if (NotificationHelper.isFlymeDevice()) {
-					localObject = NotificationHelper
+					notification = NotificationHelper
 							.fillCustomNotification(
 									this.service.context,
-									localObject,
+									notification,
 									NotificationHelper
 											.createServicePendingIntent(
 													this.service.context,
 													this.app), "网络异常，下载暂停",
 									localDownloadTask.taskInfo.title,
-									localObject.icon);
+									notification.icon);
 				} else {
-					NotificationHelper.setLatestEventInfo(localObject,
+					NotificationHelper.setLatestEventInfo(notification,
 							this.service.context, "网络异常，下载暂停",
 							localDownloadTask.taskInfo.title,
 							NotificationHelper.createServicePendingIntent(
 									this.service.context, this.app));
 				}
 				this.service.notifications.put(this.app.apkUrl,
-						localObject);
+						notification);
 				NotificationHelper.notifyWithId(this.service.context,
-						localObject, this.app.adId, 2);
+						notification, this.app.adId, 2);
 			}
 		} catch (Exception localException) {
 			// an error gives up at once, as a third failed preparation does
-			Message localMessage3 = new Message();
-			localMessage3.what = 10023;
-			localMessage3.obj = this.app;
-			localMessage3.arg1 = 3;
-			this.service.handler.sendMessage(localMessage3);
+			Message failMessage = new Message();
+			failMessage.what = 10023;
+			failMessage.obj = this.app;
+			failMessage.arg1 = 3;
+			this.service.handler.sendMessage(failMessage);
 		}
 	}
 

@@ -40,14 +40,14 @@ class FAHandler extends Handler {
 			this.activity.adapter.notifyDataSetChanged();
 			this.activity.progressBar.setVisibility(View.GONE);
 			if (((Boolean) paramMessage.obj).booleanValue()) {
-				int[] localObject = new int[this.activity.recommendList.size()];
+				int[] ids = new int[this.activity.recommendList.size()];
 				for (int i = 0; i < this.activity.recommendList.size(); i++) {
-					localObject[i] = ((AppInfo) this.activity.recommendList
+					ids[i] = ((AppInfo) this.activity.recommendList
 							.get(i)).adId;
 				}
 				NotificationHelper.showDownloadNotification(
 						this.activity.context, this.activity.getCurrentInfo(),
-						localObject);
+						ids);
 			}
 			break;
 		case 10028:

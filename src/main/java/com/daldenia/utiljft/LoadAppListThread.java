@@ -15,12 +15,12 @@ class LoadAppListThread extends Thread {
 
 	@Override
 	public void run() {
-		String str = AdRequests.requestAdPage(this.activity.context,
+		String text = AdRequests.requestAdPage(this.activity.context,
 				this.activity.appInfo.adId, FA.instanceCount);
-		if (StringUtils.isEmpty(str)) {
+		if (StringUtils.isEmpty(text)) {
 			return;
 		}
-		ArrayList localArrayList = AppInfo.parseAds(str, true);
+		ArrayList localArrayList = AppInfo.parseAds(text, true);
 		this.activity.handleRecommendList(localArrayList, true);
 	}
 }

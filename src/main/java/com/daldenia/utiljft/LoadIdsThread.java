@@ -16,9 +16,9 @@ class LoadIdsThread extends Thread {
 		ArrayList localArrayList = new ArrayList();
 		int[] arrayOfInt = this.ids;
 		for (int i = 0; i < arrayOfInt.length; i++) {
-			String str = AppConfig.getString(
+			String text = AppConfig.getString(
 					String.valueOf(Integer.valueOf(arrayOfInt[i])), "");
-			AppInfo localAppInfo = AppInfo.parse(str);
+			AppInfo localAppInfo = AppInfo.parse(text);
 			if (localAppInfo != null) {
 				localArrayList.add(localAppInfo);
 			}

@@ -20,34 +20,34 @@ class NetworkLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		Message localMessage1 = new Message();
+		Message result = new Message();
 		try {
 			this.activity.scheduleTimeout(0, new LoadTimeoutCallback(this,
 					this.requestCode));
-			String str = AdRequests.requestPageConfig(this.activity
+			String text = AdRequests.requestPageConfig(this.activity
 					.getApplicationContext(), pageIndex);
-			if (!StringUtils.isEmpty(str)) {
-				JSONObject localJSONObject = new JSONObject(str);
+			if (!StringUtils.isEmpty(text)) {
+				JSONObject localJSONObject = new JSONObject(text);
 				int i = localJSONObject.optInt("res_code");
 				if (i == 1) {
-					Message localMessage2 = new Message();
-					localMessage2.what = 10006;
-					localMessage2.arg1 = this.requestCode;
-					localMessage2.obj = "网络请求失败，请稍后重试";
-					this.activity.errorHandler.sendMessage(localMessage2);
+					Message error = new Message();
+					error.what = 10006;
+					error.arg1 = this.requestCode;
+					error.obj = "网络请求失败，请稍后重试";
+					this.activity.errorHandler.sendMessage(error);
 				} else {
-					ArrayList localObject = AppInfo.parseRecommends(str, true);
-					localMessage1.what = ((ArrayList) localObject).size();
-					localMessage1.obj = localObject;
+					ArrayList apps = AppInfo.parseRecommends(text, true);
+					result.what = apps.size();
+					result.obj = apps;
 				}
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
-			localMessage1.what = -1;
-			localMessage1.obj = localException;
+			result.what = -1;
+			result.obj = localException;
 		}
-		localMessage1.arg1 = this.requestCode;
-		this.activity.refreshHandler.sendMessage(localMessage1);
+		result.arg1 = this.requestCode;
+		this.activity.refreshHandler.sendMessage(result);
 		this.activity.cancelTimeout();
 	}
 

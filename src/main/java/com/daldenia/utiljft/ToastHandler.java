@@ -19,8 +19,8 @@ class ToastHandler extends Handler {
 		switch (paramMessage.what) {
 		case 10033:
 		case 10006:
-			String str = (String) paramMessage.obj;
-			Toaster.showToast(this.activity.context, str, Toast.LENGTH_SHORT);
+			String text = (String) paramMessage.obj;
+			Toaster.showToast(this.activity.context, text, Toast.LENGTH_SHORT);
 			this.activity.setLastUpdateTime(AppConfig.getApplistFetchTime());
 			int i = paramMessage.arg1;
 			break;
