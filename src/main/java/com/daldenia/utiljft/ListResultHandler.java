@@ -64,14 +64,12 @@ class ListResultHandler extends Handler {
 				Toaster.showToast(this.activity.context, "已加载全部", Toast.LENGTH_SHORT);
 			} else if ((paramMessage.what == 10)
 					&& (paramMessage.arg1 == 10031)) {
-				FL localAppInfo = this.activity;
-				localAppInfo.pendingRequests += paramMessage.what;
+				this.activity.pendingRequests += paramMessage.what;
 			}
 			this.activity.refreshAdapter();
 		} else if (paramMessage.what != -1 && paramMessage.what == 0) {
 			Toaster.showToast(this.activity.context, "已加载全部", Toast.LENGTH_SHORT);
 		}
 		this.activity.setLastUpdateTime(l);
-		this.activity.allApps.size();
 	}
 }

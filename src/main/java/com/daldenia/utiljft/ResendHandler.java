@@ -30,10 +30,10 @@ class ResendHandler extends Handler {
 		if (localMap.size() > 0) {
 			Collection localCollection = localMap.values();
 			Iterator localIterator1 = localCollection.iterator();
-			String str = null;
+			String report = null;
 			while (localIterator1.hasNext()) {
-				str = (String) localIterator1.next();
-				AppRef localAppInfo = AppRef.parse(str);
+				report = (String) localIterator1.next();
+				AppRef localAppInfo = AppRef.parse(report);
 				AdRequests.startInstallReport(localAppInfo.packageName,
 						localAppInfo.version, localAppInfo.appId,
 						localAppInfo.sid, true);
@@ -41,8 +41,8 @@ class ResendHandler extends Handler {
 		}
 		if (!AppConfig.isInitInstall())
 			AdRequests.startValueReport(this.receiver.context);
-		String str = AppConfig.getPhoneImei();
-		if ((!StringUtils.isEmpty(str))
+		String imei = AppConfig.getPhoneImei();
+		if ((!StringUtils.isEmpty(imei))
 				&& (!StringUtils.isEmpty(AppConfig.getOtherAppPack())))
 			AdRequests.startPageReport(this.receiver.context, "");
 	}

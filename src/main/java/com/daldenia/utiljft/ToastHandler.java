@@ -22,7 +22,6 @@ class ToastHandler extends Handler {
 			String text = (String) paramMessage.obj;
 			Toaster.showToast(this.activity.context, text, Toast.LENGTH_SHORT);
 			this.activity.setLastUpdateTime(AppConfig.getApplistFetchTime());
-			int i = paramMessage.arg1;
 			break;
 		default:
 			break;

@@ -34,7 +34,7 @@ public class Calendar2013Activity extends Activity implements
 	private RadioGroup imagelinear;
 
 	// 快捷下拉菜单
-	private ListView dishInfofmationView;
+	private ListView monthListView;
 	private ForwardAdapter forwAdapter;// 日历
 	private ForwardAdapter holidayAdapter;// 节日
 	private PopupWindow monthPopupWindow;// 月份弹出框
@@ -97,14 +97,14 @@ public class Calendar2013Activity extends Activity implements
 		// Page index is the month index, 0 to 11, matching the entries of monthS used for the
 		// title.
 		for (int i = 0; i < 12; i++) {
-			((List<View>) mListViews).add(new DetailPager(this));
+			mListViews.add(new DetailPager(this));
 		}
 
 		awesomePager = (ViewPager) findViewById(R.id.awesomepager);
 
 		// 加载数据
 		DetailPagerAdapter awesomeAdapter = new DetailPagerAdapter(this,
-				(List<View>) mListViews);
+				mListViews);
 
 		awesomePager.setAdapter(awesomeAdapter);
 		// viewAdd fills imagelinear; the toggle of child 0 below needs at least one child to
@@ -136,7 +136,7 @@ public class Calendar2013Activity extends Activity implements
 	public void onPageSelected(int i) {
 		isbool = true;
 		// Null check guards against indicator rows with fewer children than pages.
-		if (((RadioButton) imagelinear.getChildAt(i)) != null) {
+		if (imagelinear.getChildAt(i) != null) {
 			((RadioButton) imagelinear.getChildAt(i)).toggle();
 		}
 		// 改变状态日历的标题
@@ -155,10 +155,10 @@ public class Calendar2013Activity extends Activity implements
 	 */
 	private void monthpopupWindowInit() {
 		forwAdapter = new ForwardAdapter(this, monthS,false);
-		dishInfofmationView = (ListView) LayoutInflater.from(this).inflate(
+		monthListView = (ListView) LayoutInflater.from(this).inflate(
 				R.layout.popwidown, null).findViewById(R.id.popupListView);
 		// 定义弹出框
-		dishInfofmationView.setAdapter(forwAdapter);
+		monthListView.setAdapter(forwAdapter);
 		forwAdapter.setSelected(mMonth);
 		monthpopupWindowShow();
 	}
@@ -168,12 +168,12 @@ public class Calendar2013Activity extends Activity implements
 	 */
 	private void monthpopupWindowShow() {
 		// 创建弹出框
-		monthPopupWindow = new PopupWindow(dishInfofmationView, 150, 280, true);
+		monthPopupWindow = new PopupWindow(monthListView, 150, 280, true);
 		// A background drawable is what lets the popup close on an outside touch or back press.
 		monthPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		monthPopupWindow.setFocusable(true);
 		// 设置监听
-		dishInfofmationView
+		monthListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -191,7 +191,7 @@ public class Calendar2013Activity extends Activity implements
 	 */
 	private void showMonthPopupWidow(View v) {
 		// Scrolls the list to the current month each time it opens.
-		dishInfofmationView.setSelection(mMonth);
+		monthListView.setSelection(mMonth);
 		monthPopupWindow.showAsDropDown(v, 0, 0);
 	}
 
