@@ -100,11 +100,7 @@ class DownloadThread extends Thread {
 			}
 		} catch (Exception localException) {
 			// an error gives up at once, as a third failed preparation does
-			Message failMessage = new Message();
-			failMessage.what = 10023;
-			failMessage.obj = this.app;
-			failMessage.arg1 = 3;
-			this.service.handler.sendMessage(failMessage);
+			this.service.handler.obtainMessage(10023, 3, 0, this.app).sendToTarget();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -79,14 +80,12 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		TextView name = text(appInfo.appName, 18);
 		name.setTextColor(Color.WHITE);
-		header.addView(name, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		header.addView(name, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		TextView close = text("×", 22);
 		close.setTextColor(Color.WHITE);
 		close.setOnClickListener(new DismissClickListener(this));
 		header.addView(close);
-		root.addView(header,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		gallery = new Gallery(this);
 		galleryAdapter = new AppsAdapter(true);
@@ -94,10 +93,9 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		radioGroup = new RadioGroup(this);
 		radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		gallery.setOnItemSelectedListener(new SpinnerSelectListener(this, radioGroup));
-		root.addView(gallery,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(gallery, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		radioParams.gravity = Gravity.CENTER_HORIZONTAL;
 		root.addView(radioGroup, radioParams);
 		addRadioButtons();
@@ -105,8 +103,7 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		Button download = new Button(this);
 		download.setText("免费下载");
 		download.setOnClickListener(this);
-		root.addView(download,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(download, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		root.addView(text("相关推荐", 14));
 		LinearLayout loading = new LinearLayout(this);
@@ -115,15 +112,13 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		loading.addView(text("正在加载...", 14));
 		loading.setOnClickListener(this);
 		progressBar = loading;
-		root.addView(progressBar,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(progressBar, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		gridView = new GridView(this);
 		gridView.setNumColumns(4);
 		gridView.setVisibility(View.GONE);
 		adapter = new AppsAdapter(false);
 		gridView.setAdapter(adapter);
-		root.addView(gridView,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(gridView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		popupDialog = new Dialog(this);
 		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -135,8 +130,7 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 		animation.setAnimationListener(new FAAnimationListener(this));
 		root.startAnimation(animation);
 		popupDialog.show();
-		popupDialog.getWindow().setLayout(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		handler.sendEmptyMessage(10004);
 	}
 
@@ -296,15 +290,14 @@ public class FA extends Activity implements DownloadListener, View.OnClickListen
 				texts.addView(text(app.title, 16));
 				texts.addView(text(app.description, 12));
 				texts.addView(text("大小：" + app.size / 1024 + "KB", 12));
-				item.addView(texts, new LinearLayout.LayoutParams(0,
-						ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				item.addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 				item.setLayoutParams(new Gallery.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			} else {
 				item.setOrientation(LinearLayout.VERTICAL);
 				item.addView(text(app.appName, 12));
 				item.setLayoutParams(new AbsListView.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 			return item;
 		}

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,7 +69,7 @@ public class FL extends Activity {
 		title.setPadding(8 * dp, 0, 0, 0);
 		header.addView(title);
 		root.addView(header, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		refreshView = new RefreshView(this);
 		adapter = new AppListAdapter(this, this, allApps);
@@ -77,8 +77,7 @@ public class FL extends Activity {
 		refreshView.setRefreshListener(new RefreshAdapterListener(this));
 		refreshView.setEndListener(new PullStartListener(this));
 		refreshView.setScrollListener(new PullEndListener(this));
-		root.addView(refreshView, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		root.addView(refreshView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 
 		requestPage(1, 10029);
